@@ -13,8 +13,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 public class AdMobHandler extends HandlerAbstractClass {
     private InterstitialAd interstitialAd;
-    private Runnable onErrorInterstitialRunnable=null;
-    private Runnable onCloseInterstitalRunnable=null;
 
     public AdMobHandler(Context context, String interstitial_ID, String banner_ID) {
         super(context, interstitial_ID, banner_ID);
@@ -39,8 +37,8 @@ public class AdMobHandler extends HandlerAbstractClass {
                 public void onAdClosed() {
                     super.onAdClosed();
                     cacheInterstitial();
-                    if(onCloseInterstitalRunnable!=null)
-                        onCloseInterstitalRunnable.run();
+                    if(onCloseInterstitialRunnable!=null)
+                        onCloseInterstitialRunnable.run();
                 }
             });
         }
@@ -62,8 +60,8 @@ public class AdMobHandler extends HandlerAbstractClass {
                 public void onAdClosed() {
                     super.onAdClosed();
                     cacheInterstitial();
-                    if(onCloseInterstitalRunnable!=null)
-                        onCloseInterstitalRunnable.run();
+                    if(onCloseInterstitialRunnable!=null)
+                        onCloseInterstitialRunnable.run();
                 }
             });
         }
