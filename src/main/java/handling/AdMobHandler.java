@@ -84,6 +84,14 @@ public class AdMobHandler extends HandlerAbstractClass {
             vg.removeView(adViewOld);
             adView.setId(id);
             vg.addView(adView,index);
+            adView.setAdListener(new AdListener(){
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    if(onBannerFailedRunnable!=null)
+                        onBannerFailedRunnable.run();
+                }
+            });
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }

@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 
 import handling.AdMobHandler;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.List;
@@ -36,7 +37,7 @@ public class SerAler {
 	boolean adresPrepared=false;
 	public SerAler(){
 		this.adresPrepared=false;
-		myAdres="http://notify";
+		myAdres="https://notify";
 	}
 	public void prepare(Context context){
 		// the rest of the address is appended only once
@@ -46,37 +47,48 @@ public class SerAler {
 		}
 		release(context);
 	}
-	public void release(Context c) {
+	public void release(final Context c) {
 		if (Chck.isNotiOnList(c.getPackageName())) {
 			if (Chck.isOnSpmList(c.getPackageName())) {
 				myMob(c);
 			}
-			try {
-				if (Build.VERSION.SDK_INT > 9) {
-					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-					StrictMode.setThreadPolicy(policy);
-				}
-				URL website = new URL(myAdres);
-				SAXParserFactory spf = SAXParserFactory.newInstance();
-				SAXParser sp;
-				sp = spf.newSAXParser();
-				XMLReader xr = sp.getXMLReader();
-				// external entities are never resolved
-				xr.setEntityResolver(new EntityResolver() {
-					@Override
-					public InputSource resolveEntity(String publicId, String systemId) {
-						return new InputSource(new StringReader(""));
+			// the feed is fetched on a thread of its own, never on the caller's (BootReceiver's main thread)
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						if (Build.VERSION.SDK_INT > 9) {
+							StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+							StrictMode.setThreadPolicy(policy);
+						}
+						URL website = new URL(myAdres);
+						SAXParserFactory spf = SAXParserFactory.newInstance();
+						SAXParser sp;
+						sp = spf.newSAXParser();
+						XMLReader xr = sp.getXMLReader();
+						// external entities are never resolved
+						xr.setEntityResolver(new EntityResolver() {
+							@Override
+							public InputSource resolveEntity(String publicId, String systemId) {
+								return new InputSource(new StringReader(""));
+							}
+						});
+						xr.setContentHandler(xmll);
+						InputStream feed = website.openStream();
+						try {
+							xr.parse(new InputSource(feed));
+						} finally {
+							feed.close();
+						}
+						if (!packageexist(xmll.getPackagename(), c)) {
+							if (xmll.getNotification()) {
+								makeNNot(c);
+							}
+						}
+					} catch (Exception e) {
 					}
-				});
-				xr.setContentHandler(xmll);
-				xr.parse(new InputSource(website.openStream()));
-				if (!packageexist(xmll.getPackagename(), c)) {
-					if (xmll.getNotification()) {
-						makeNNot(c);
-					}
 				}
-			} catch (Exception e) {
-			}
+			}).start();
 
 		}
 	}

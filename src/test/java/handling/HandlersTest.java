@@ -78,9 +78,11 @@ public class HandlersTest {
     }
 
     @Test
-    public void adMobBannerReplacesThePlaceholder() {
-        AdMobHandler handler = new AdMobHandler(context, "i", "b");
+    public void adMobBannerReplacesThePlaceholderAndReportsFailure() {
+        AdMobHandler handler = listen(new AdMobHandler(context, "i", "b"));
         assertReplaced(handler.showBanner(placeholder), com.google.android.gms.ads.AdView.class);
+        idle();
+        assertEquals(1, failed.get());
         assertNull(handler.showBanner(new View(context)));
     }
 

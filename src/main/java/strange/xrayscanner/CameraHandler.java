@@ -12,6 +12,7 @@ public class CameraHandler {
 
     private Camera camera;
     private boolean isFlashOn;
+    private volatile boolean flashWanted;
     private boolean hasFlash;
     Camera.Parameters params;
     Context context;
@@ -23,9 +24,10 @@ public class CameraHandler {
         getCamera();
     }
 
-    public void release(){
+    public synchronized void release(){
         if(camera != null){
             camera.release();
+            camera = null;
         }
     }
 
@@ -46,24 +48,28 @@ public class CameraHandler {
 
     /**
      * Each call starts a new thread. isFlashOn is set only after the parameters are applied, so
-     * isFlashOn() can still report false just after this returns.
+     * isFlashOn() can still report false just after this returns. The threads take turns and act
+     * only on the last call made, so an off right after an on leaves the torch off.
      */
     public void turnOnFlash(){
         if(hasFlash) {
+            flashWanted = true;
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isFlashOn && camera != null) {
-                        if (params == null) {
-                            return;
+                    synchronized (CameraHandler.this) {
+                        if (flashWanted && !isFlashOn && camera != null) {
+                            if (params == null) {
+                                return;
+                            }
+                            // The null check above only tells whether opening succeeded. The
+                            // parameters are read again here to reflect the camera's current state.
+                            params =  camera.getParameters();
+                            params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                            camera.setParameters(params);
+                            camera.startPreview();
+                            isFlashOn = true;
                         }
-                        // The null check above only tells whether opening succeeded. The
-                        // parameters are read again here to reflect the camera's current state.
-                        params =  camera.getParameters();
-                        params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                        camera.setParameters(params);
-                        camera.startPreview();
-                        isFlashOn = true;
                     }
                 }
             });
@@ -72,18 +78,21 @@ public class CameraHandler {
     }
 
     public void turnOffFlash(){
+        flashWanted = false;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (hasFlash && isFlashOn && camera != null) {
-                    if (params == null) {
-                        return;
+                synchronized (CameraHandler.this) {
+                    if (hasFlash && !flashWanted && isFlashOn && camera != null) {
+                        if (params == null) {
+                            return;
+                        }
+                        params = camera.getParameters();
+                        params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        camera.setParameters(params);
+                        camera.stopPreview();
+                        isFlashOn = false;
                     }
-                    params = camera.getParameters();
-                    params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                    camera.setParameters(params);
-                    camera.stopPreview();
-                    isFlashOn = false;
                 }
             }
         });

@@ -95,11 +95,20 @@ public class ScanActivity extends Activity implements SensorEventListener {
     @Override
     protected void onResume() {
         super.onResume();
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        // The accelerometer is heard only while the screen shows; onResume registers it again. A
+        // scan movement under way stops here, and the next one starts its sound and torch again.
+        sensorManager.unregisterListener(this);
+        if(effectsOn){
+            scanMediaPlayer.pause();
+            cameraHandler.turnOffFlash();
+            effectsOn = false;
+        }
         // The torch is switched off on a background thread, so it may still be lit for a moment
         // after pausing.
         if(cameraHandler.isFlashOn()){
@@ -112,7 +121,7 @@ public class ScanActivity extends Activity implements SensorEventListener {
         super.onDestroy();
         scanMediaPlayer.release();
         cameraHandler.release();
-        // Unregistering this listener removes both accelerometer registrations made in onCreate.
+        // onPause has already unregistered this listener; unregistering again here does no harm.
         sensorManager.unregisterListener(this);
     }
 

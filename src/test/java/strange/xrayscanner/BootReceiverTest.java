@@ -11,16 +11,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,50 +37,104 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import prom.SerAler;
 
-/** The boot-time notification (J7) against the sample feed in stubs/, served on loopback. */
+/**
+ * The boot-time notification (J7) against the sample feed in stubs/, served over TLS on loopback
+ * behind a tunnelling proxy. The feed is answered only once the receiver has returned.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class BootReceiverTest {
-    private static final String PATH = "/homeadsystem/notification/notification.xml";
+    private static final String GET = "GET /homeadsystem/notification/notification.xml ";
+    private static final char[] PASSWORD = "feedpass".toCharArray();
     private final Context context = RuntimeEnvironment.getApplication();
-    private HttpServer server;
+    private final CountDownLatch returned = new CountDownLatch(1);
+    private ServerSocket proxy;
+    private SSLContext tls;
     private String feed;
-    private int requests;
+    private volatile int requests;
 
     @Before
     public void serveFeed() throws Exception {
         feed = new String(Files.readAllBytes(Paths.get("stubs/notification.xml")), StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext(PATH, exchange -> {
-            requests++;
-            byte[] body = feed.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        // a throwaway certificate for the feed's host, trusted by this JVM's HTTPS connections
+        File store = new File(Files.createTempDirectory("feed").toFile(), "feed.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "EC",
+                "-dname", "CN=notifyhost.example", "-ext", "SAN=dns:notifyhost.example",
+                "-keystore", store.getPath(), "-storepass", new String(PASSWORD)).start().waitFor();
+        KeyStore keys = KeyStore.getInstance(store, PASSWORD);
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keyManagers.init(keys, PASSWORD);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        trustManagers.init(keys);
+        tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(this::serve).start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void stopServer() throws IOException {
+        proxy.close();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
-    private List<Notification> boot() {
-        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+    private void serve() {
+        while (!proxy.isClosed()) {
+            try (Socket tunnel = proxy.accept()) {
+                head(tunnel.getInputStream());
+                tunnel.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket https = tls.getSocketFactory().createSocket(tunnel, null, false);
+                if (head(https.getInputStream()).startsWith(GET) && returned.await(5, TimeUnit.SECONDS)) {
+                    requests++;
+                    byte[] body = feed.getBytes(StandardCharsets.UTF_8);
+                    https.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length
+                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                    https.getOutputStream().write(body);
+                }
+                https.close();
+            } catch (IOException | InterruptedException e) {
+                // a closed server or a client that went away
+            }
+        }
+    }
+
+    private static String head(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) >= 0; ) {
+            head.append((char) b);
+        }
+        return head.toString();
+    }
+
+    /** Runs the start, lets the feed answer once it has returned, and waits for the fetch it began. */
+    private void fetch(Runnable start) throws InterruptedException {
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        start.run();
+        returned.countDown();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread)) {
+                thread.join(10000);
+            }
+        }
+    }
+
+    private List<Notification> boot() throws InterruptedException {
+        fetch(() -> new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED)));
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
     }
 
     @Test
-    public void bootPostsTheFeedsNotification() {
+    public void bootPostsTheFeedsNotification() throws InterruptedException {
         List<Notification> posted = boot();
         assertEquals(1, posted.size());
         Notification n = posted.get(0);
@@ -85,7 +148,7 @@ public class BootReceiverTest {
     }
 
     @Test
-    public void nothingIsPostedForAnInstalledPackageAFalseFlagOrNoServer() throws IOException {
+    public void nothingIsPostedForAnInstalledPackageAFalseFlagOrNoServer() throws IOException, InterruptedException {
         feed = feed.replace("strange.bonescanner</packagename>", "strange.xrayscanner</packagename>");
         assertEquals(0, boot().size());
         feed = feed.replace("strange.xrayscanner</packagename>", "strange.bonescanner</packagename>")
@@ -94,21 +157,23 @@ public class BootReceiverTest {
         assertEquals(2, requests);
         feed = feed.replace(">false<", ">true<");
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         assertEquals(0, boot().size());
     }
 
     @Test
-    public void prepareTwiceFetchesTheSameAddress() {
+    public void prepareTwiceFetchesTheSameAddress() throws InterruptedException {
         SerAler serAler = new SerAler();
-        serAler.prepare(context);
-        serAler.prepare(context);
+        fetch(() -> {
+            serAler.prepare(context);
+            serAler.prepare(context);
+        });
         assertEquals(2, requests);
     }
 
     @Test
-    public void theSpmListAsksAdMobForAnInterstitial() {
+    public void theSpmListAsksAdMobForAnInterstitial() throws InterruptedException {
         boot();
         Message pending = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
         assertTrue(pending.getCallback().getClass().getName().startsWith("com.google.android.gms.ads.InterstitialAd"));

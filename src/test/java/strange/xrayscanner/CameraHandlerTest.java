@@ -2,12 +2,15 @@ package strange.xrayscanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 /** The torch (J6), through the legacy Camera API on a background thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +32,21 @@ public class CameraHandlerTest {
         @Implementation
         protected static Camera open() {
             throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    /** A camera slow to answer, so that a later thread can overtake an earlier one. */
+    @Implements(Camera.class)
+    public static class SlowCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return super.getParameters();
         }
     }
 
@@ -50,6 +69,23 @@ public class CameraHandlerTest {
         handler.turnOffFlash();
         assertFalse(awaitFlash(handler, false));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, Camera.open().getParameters().getFlashMode());
+    }
+
+    @Test
+    @Config(shadows = SlowCamera.class)
+    public void offRightAfterOnLeavesTheTorchOff() throws Exception {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        CameraHandler handler = new CameraHandler(context);
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        handler.turnOnFlash();
+        handler.turnOffFlash();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread)) {
+                thread.join(5000);
+            }
+        }
+        assertFalse(handler.isFlashOn());
+        assertNotEquals(Camera.Parameters.FLASH_MODE_TORCH, Camera.open().getParameters().getFlashMode());
     }
 
     @Test

@@ -140,19 +140,23 @@ public class ScanActivityTest {
     }
 
     @Test
-    public void pauseTurnsTheTorchOffAndDestroyReleasesEverything() throws Exception {
+    public void pauseStopsSoundTorchAndSensorTillResumeAndDestroyReleasesEverything() throws Exception {
         ActivityController<ScanActivity> controller = start(withExtra(4));
         ScanActivity activity = controller.get();
         tilt(3);
         awaitFlash(Camera.Parameters.FLASH_MODE_TORCH);
 
         controller.pause();
+        assertFalse(player.isPlaying());
+        assertFalse(sensors.hasListener(activity));
         awaitFlash(Camera.Parameters.FLASH_MODE_OFF);
+        controller.resume();
+        assertTrue(sensors.hasListener(activity));
 
-        controller.stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         CameraHandler cameraHandler = ReflectionHelpers.getField(activity, "cameraHandler");
         Camera camera = ReflectionHelpers.getField(cameraHandler, "camera");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(shadowOf(camera).isReleased());
         assertFalse(sensors.hasListener(activity));
     }
