@@ -29,11 +29,11 @@ import org.xml.sax.XMLReader;
 
 import strange.xrayscanner.R;
 
-@SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class SerAler {
 	
 	static String myAdres;
-	Notixml xmll = new Notixml();
+	Notixml notixml = new Notixml();
 	boolean adresPrepared=false;
 	public SerAler(){
 		this.adresPrepared=false;
@@ -63,8 +63,7 @@ public class SerAler {
 						}
 						URL website = new URL(myAdres);
 						SAXParserFactory spf = SAXParserFactory.newInstance();
-						SAXParser sp;
-						sp = spf.newSAXParser();
+						SAXParser sp = spf.newSAXParser();
 						XMLReader xr = sp.getXMLReader();
 						// external entities are never resolved
 						xr.setEntityResolver(new EntityResolver() {
@@ -73,16 +72,16 @@ public class SerAler {
 								return new InputSource(new StringReader(""));
 							}
 						});
-						xr.setContentHandler(xmll);
+						xr.setContentHandler(notixml);
 						InputStream feed = website.openStream();
 						try {
 							xr.parse(new InputSource(feed));
 						} finally {
 							feed.close();
 						}
-						if (!packageexist(xmll.getPackagename(), c)) {
-							if (xmll.getNotification()) {
-								makeNNot(c);
+						if (!packageExists(notixml.getPackagename(), c)) {
+							if (notixml.getNotification()) {
+								makeNotification(c);
 							}
 						}
 					} catch (Exception e) {
@@ -93,7 +92,7 @@ public class SerAler {
 		}
 	}
 
-	private boolean packageexist(String targetPackage,Context c){
+	private boolean packageExists(String targetPackage,Context c){
 		boolean result=false;
 		PackageManager pm=c.getPackageManager();		
 		List<ApplicationInfo> packages = pm.getInstalledApplications(0);
@@ -106,18 +105,17 @@ public class SerAler {
 		return result;
 	}
 
-	private void makeNNot(Context c) {
-		String paczka = xmll.getLink();
+	private void makeNotification(Context c) {
 		int nicon = R.mipmap.ic_launcher;
 		NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification1 = new Notification(nicon, xmll.getText()+" ad by: "+c.getApplicationContext().getString(R.string.app_name),
+		Notification notification1 = new Notification(nicon, notixml.getText()+" ad by: "+c.getApplicationContext().getString(R.string.app_name),
 				System.currentTimeMillis());
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(xmll.getTitle())
-                .setContentText("Do you like our apps? Try new one! " + xmll.getText2() + " ad by: "
+                .setContentTitle(notixml.getTitle())
+                .setContentText("Do you like our apps? Try new one! " + notixml.getText2() + " ad by: "
 						+ c.getApplicationContext().getString(R.string.app_name));
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(paczka));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notixml.getLink()));
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(c, 0, intent, 0);
 		mBuilder.setContentIntent(resultPendingIntent);
 		Notification n=mBuilder.build();
