@@ -22,7 +22,7 @@ import com.socks.library.KLog;
 public class ScanActivity extends Activity implements SensorEventListener {
 
     private final int SCROLL_DISTANCE = 1;
-    private final double ACCELEROMETER_TRESHOLD = 1.8;
+    private final double ACCELEROMETER_THRESHOLD = 1.8;
     private float scale = 0;
     private JCropImageView scanImage;
     private MediaPlayer scanMediaPlayer;
@@ -45,7 +45,7 @@ public class ScanActivity extends Activity implements SensorEventListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
 
-        scanImage = (JCropImageView) findViewById(R.id.image_view);
+        scanImage = findViewById(R.id.image_view);
 
         Intent i = getIntent();
         // The int extra "extra" picks image 1 to 5. A missing extra means 1; any other value keeps
@@ -156,16 +156,16 @@ public class ScanActivity extends Activity implements SensorEventListener {
 
         // Effects are updated before this event scrolls, so the edge checks see the previous
         // position.
-        handleAcceleometerTresholdExceeded(event);
+        handleAccelerometerThresholdExceeded(event);
 
         // Tilt beyond plus or minus 1.8 moves the image one pixel per event; inside that band it
         // stays still.
-        if (event.values[0] > ACCELEROMETER_TRESHOLD) {
+        if (event.values[0] > ACCELEROMETER_THRESHOLD) {
             //LEFT
-            scrollImage(1);
-        } else if (event.values[0] < -ACCELEROMETER_TRESHOLD) {
+            scrollImage(SCROLL_DISTANCE);
+        } else if (event.values[0] < -ACCELEROMETER_THRESHOLD) {
             //RIGHT
-            scrollImage(-1);
+            scrollImage(-SCROLL_DISTANCE);
         }
 
     }
@@ -180,7 +180,7 @@ public class ScanActivity extends Activity implements SensorEventListener {
      * back, or when either scroll bound is reached. A reading exactly at 1.8 neither starts nor
      * stops them.
      */
-    private boolean handleAcceleometerTresholdExceeded(SensorEvent event) {
+    private boolean handleAccelerometerThresholdExceeded(SensorEvent event) {
 
         if (scanImage.getScrollX() >= 0 && effectsOn) {
             KLog.d("SCAN STOP");
@@ -200,22 +200,22 @@ public class ScanActivity extends Activity implements SensorEventListener {
             lastX = event.values[0];
 
 
-            if (Math.abs(oldLastX) <= ACCELEROMETER_TRESHOLD) { //If last motion speed is below ACCELEROMETER_TRESHOLD
-                if (actualX > ACCELEROMETER_TRESHOLD && !effectsOn) { //If actual speed is above ACCELEROMETER_TRESHOLD
+            if (Math.abs(oldLastX) <= ACCELEROMETER_THRESHOLD) { //If last motion speed is below ACCELEROMETER_THRESHOLD
+                if (actualX > ACCELEROMETER_THRESHOLD && !effectsOn) { //If actual speed is above ACCELEROMETER_THRESHOLD
                     KLog.d("SCAN START");
                     scanMediaPlayer.start();
                     cameraHandler.turnOnFlash();
                     effectsOn = true;
                 }
-                return actualX > ACCELEROMETER_TRESHOLD;
+                return actualX > ACCELEROMETER_THRESHOLD;
             } else {
-                if (actualX < ACCELEROMETER_TRESHOLD && effectsOn) { //If actual speed is below ACCELEROMETER_TRESHOLD
+                if (actualX < ACCELEROMETER_THRESHOLD && effectsOn) { //If actual speed is below ACCELEROMETER_THRESHOLD
                     KLog.d("SCAN STOP");
                     scanMediaPlayer.pause();
                     cameraHandler.turnOffFlash();
                     effectsOn = false;
                 }
-                return actualX < ACCELEROMETER_TRESHOLD;
+                return actualX < ACCELEROMETER_THRESHOLD;
             }
         }
         return true;
