@@ -126,7 +126,7 @@ public class FacebookHandler extends HandlerAbstractClass {
 
     @Override
     public void cacheInterstitial() {
-        interstitialAd=new InterstitialAd(context,INERSTITIAL_ID);
+        interstitialAd=new InterstitialAd(context,INTERSTITIAL_ID);
         interstitialAd.loadAd();
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
  */
 public abstract class HandlerAbstractClass {
     protected Context context;
-    protected String INERSTITIAL_ID;
+    protected String INTERSTITIAL_ID;
     protected String BANNER_ID;
     protected Runnable onErrorInterstitialRunnable=null;
     protected Runnable onCloseInterstitialRunnable=null;
@@ -17,7 +17,7 @@ public abstract class HandlerAbstractClass {
 
     public HandlerAbstractClass(Context context, String interstitial_ID, String banner_ID) {
         this.context=context;
-        INERSTITIAL_ID=interstitial_ID;
+        INTERSTITIAL_ID=interstitial_ID;
         BANNER_ID=banner_ID;
     }
     public void setOnInterstitialErrorRunnable(Runnable onError){
