@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The ad handlers (J8-J12) through the ad stand-ins, set to fill or not here. */
+/** The ad handlers through the ad stand-ins, set to fill or not here. */
 @RunWith(RobolectricTestRunner.class)
 public class HandlersTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import prom.SerAler;
 
 /**
- * The boot-time notification (J7) against the sample feed in stubs/, served over TLS on loopback
+ * The boot-time notification against the sample feed in stubs/, served over TLS on loopback
  * behind a tunnelling proxy. The feed is answered only once the receiver has returned.
  */
 @RunWith(RobolectricTestRunner.class)

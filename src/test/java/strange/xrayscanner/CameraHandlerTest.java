@@ -21,7 +21,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
-/** The torch (J6), through the legacy Camera API on a background thread. */
+/** The torch, through the legacy Camera API on a background thread. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraHandlerTest {
     private final Context context = RuntimeEnvironment.getApplication();

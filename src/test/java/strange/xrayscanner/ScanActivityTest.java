@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The scan screen (J1-J5); the test gives only the phone's part: accelerometer, sound, flash. */
+/** The scan screen; the test gives only the phone's part: accelerometer, sound, flash. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
